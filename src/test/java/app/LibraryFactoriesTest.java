@@ -20,11 +20,9 @@ import java.util.StringJoiner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.welveto.simpletapmetronome.AppTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class LibraryFactoriesTest {
+public class LibraryFactoriesTest extends AppTest {
 
     private final ComponentRuntime runtime = new ComponentRuntime(Runnable::run,
             Collections.<ComponentRegistrar>emptyList(),

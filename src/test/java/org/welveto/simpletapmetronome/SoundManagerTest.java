@@ -8,14 +8,11 @@ import android.media.SoundPool;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class SoundManagerTest {
+public class SoundManagerTest extends AppTest {
 
     @Test
     public void playsLoadedSoundAtVolumeBalanceAndSpeed() {
