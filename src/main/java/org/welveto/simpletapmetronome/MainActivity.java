@@ -3,6 +3,8 @@ package org.welveto.simpletapmetronome;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -97,6 +99,37 @@ public class MainActivity extends FragmentActivity {
     protected void onDestroy() {
         wrapper.setRunning(false);
         super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.save) {
+            new Ficheros().EscribeFichero(this, wrapper.vibrate, wrapper.animate, wrapper.mute, wrapper.getTempo(), pattern, bank);
+        } else if (item.getItemId() == R.id.load) {
+            final Ficheros fichero = new Ficheros();
+            // The dialog is dismissed after a file is picked; dialogo_corriendo is false only if it was read.
+            fichero.CargaFichero(this).setOnDismissListener(dialog -> {
+                if (!fichero.dialogo_corriendo) {
+                    setTempo(fichero.bpm);
+                    System.arraycopy(fichero.secuencia, 0, pattern, 0, Math.min(BEATS, fichero.secuencia.length));
+                    showPattern();
+                    muteSwitch.setChecked(fichero.silencido);
+                    vibrateSwitch.setChecked(fichero.vibracion);
+                    animateSwitch.setChecked(fichero.animacion);
+                }
+            });
+        } else if (item.getItemId() == R.id.rate) {
+            ControlVoto.pideVoto(true, this, this);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 
     /** Pressing a beat's button sets the beat to that button's value; pressing it again clears it. */

@@ -2,6 +2,8 @@ package org.welveto.simpletapmetronome;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -25,10 +27,20 @@ public abstract class AppTest {
 
     ActivityController<MainActivity> controller;
 
+    /** Starts the app, or, when it runs, leaves it (the process goes to the background) and starts it again. */
     MainActivity start() {
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        if (controller == null) {
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        } else {
+            controller.pause().stop().destroy();
+            idle(1000);
+        }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
+    }
+
+    static SharedPreferences preferencias() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
     }
 
     static void idle(long millis) {
