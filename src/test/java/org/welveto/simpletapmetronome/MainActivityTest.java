@@ -18,6 +18,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -44,22 +46,31 @@ public class MainActivityTest extends AppTest {
         }
     }
 
-    /** Presses Play, lets the given number of beats be written, and returns their bytes. */
+    /** Presses Play, lets the given number of beats be written, presses Stop and returns the bytes written. */
     static byte[] play(MainActivity activity, int beats, int beatBytes) throws InterruptedException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        CountDownLatch written = new CountDownLatch(1);
+        CountDownLatch stopped = new CountDownLatch(1);
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
             out.write(data, 0, data.length);
             if (out.size() >= beats * beatBytes) {
-                activity.wrapper.setRunning(false);
+                written.countDown();
+                try {
+                    stopped.await();
+                } catch (InterruptedException e) {
+                }
             }
         };
         ShadowAudioTrack.addAudioDataListener(listener);
-        activity.findViewById(R.id.play).performClick();
-        for (int i = 0; i < 500 && (activity.wrapper.getRunning() || !activity.wrapper.finished); i++) {
+        View play = activity.findViewById(R.id.play);
+        play.performClick();
+        written.await(5, TimeUnit.SECONDS);
+        play.performClick();
+        stopped.countDown();
+        for (int i = 0; i < 500 && !activity.wrapper.finished; i++) {
             Thread.sleep(10);
         }
         ShadowAudioTrack.removeAudioDataListener(listener);
-        activity.findViewById(R.id.play).performClick();
         return out.toByteArray();
     }
 
@@ -140,14 +151,14 @@ public class MainActivityTest extends AppTest {
         activity.animateSwitch.performClick();
         byte[] written = play(activity, 1, 88200);
         assertArrayEquals(new byte[88200], written);
-        Thread.sleep(300);
+        Thread.sleep(500);
         assertEquals(200, shadowOf(activity.wrapper.vibrator).getMilliseconds());
         idle(0);
         assertTrue(shadowOf(activity.downbeat[0]).getAnimations().isEmpty());
 
         activity.offbeat[0].performClick();
         play(activity, 1, 88200);
-        Thread.sleep(300);
+        Thread.sleep(500);
         assertEquals(100, shadowOf(activity.wrapper.vibrator).getMilliseconds());
     }
 }
