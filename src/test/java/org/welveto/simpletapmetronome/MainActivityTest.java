@@ -34,7 +34,7 @@ public class MainActivityTest extends AppTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void startsTheMetronome() throws Exception {
         MainActivity activity = start();
-        assertEquals(1, activity.getSharedPreferences("Preferencias", 0).getInt("ejecuciones", 0));
+        assertEquals(1, preferencias().getInt("ejecuciones", 0));
         assertEquals("120 BPM", ((TextView) activity.findViewById(R.id.tempo)).getText().toString());
         assertArrayEquals(activity.downbeat, activity.wrapper.downbeatButtons);
 
