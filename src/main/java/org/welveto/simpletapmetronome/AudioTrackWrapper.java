@@ -9,6 +9,8 @@ import android.os.Vibrator;
 import android.util.Log;
 import android.widget.ToggleButton;
 
+import java.io.InputStream;
+
 /**
  * Holds the state shared between the UI and the playback thread: the sample buffers, the pattern,
  * the current beat and the on/off flags.
@@ -107,10 +109,11 @@ public class AudioTrackWrapper {
             normalSamples[i] = 0;
             highSamples[i] = 0;
         }
-        try {
-            Context ctx = context;
-            ctx.getResources().openRawResource(normalSoundIds[newBank]).read(normalSamples);
-            ctx.getResources().openRawResource(highSoundIds[newBank]).read(highSamples);
+        Context ctx = context;
+        try (InputStream normal = ctx.getResources().openRawResource(normalSoundIds[newBank]);
+             InputStream high = ctx.getResources().openRawResource(highSoundIds[newBank])) {
+            normal.read(normalSamples);
+            high.read(highSamples);
         } catch (Throwable e) {
             Log.e("AudioTrack", "Imposible cambiar banco");
         }

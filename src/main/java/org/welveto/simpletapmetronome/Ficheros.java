@@ -49,8 +49,7 @@ public class Ficheros implements Serializable {
         builder.setItems(files, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                try {
-                    FileInputStream fileinput = context.openFileInput(files[which]);
+                try (FileInputStream fileinput = context.openFileInput(files[which])) {
                     ObjectInputStream objectinput = new ObjectInputStream(fileinput);
 
                     // Only bpm, animation, sequence, mute and vibration are copied from the file.
@@ -133,11 +132,8 @@ public class Ficheros implements Serializable {
 
                         // ".bts" is always appended, even if the typed name already ends with it.
                         String NombreFichero = value + ".bts";
-                        try {
-
-
-                            // MODE_PRIVATE replaces any existing file with the same name.
-                            FileOutputStream fileout = context.openFileOutput(NombreFichero, context.MODE_PRIVATE);
+                        // MODE_PRIVATE replaces any existing file with the same name.
+                        try (FileOutputStream fileout = context.openFileOutput(NombreFichero, context.MODE_PRIVATE)) {
                             ObjectOutputStream objectout = new ObjectOutputStream(fileout);
                             // snapshot() returns this object, so the file gets the field values as
                             // they are at click time.
@@ -145,13 +141,16 @@ public class Ficheros implements Serializable {
 
                             objectout.close();
 
-                            Toast.makeText(context, R.string.file_saved, 3000).show();
+                            Toast.makeText(context, R.string.file_saved, Toast.LENGTH_LONG).show();
 
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                        } catch (IOException e) {
+                            Toast.makeText(context, R.string.file_not_saved, Toast.LENGTH_LONG).show();
+                        } catch (IOException | IllegalArgumentException e) {
+                            // IllegalArgumentException: openFileOutput refuses a name with a path separator.
                             e.printStackTrace();
+                            Toast.makeText(context, R.string.file_not_saved, Toast.LENGTH_LONG).show();
                         }
 
                     }

@@ -36,7 +36,7 @@ public class SoundManager {
     }
 
     /**
-     * Never returns, and blocks the calling thread. 120 bpm sleeps 500 ms between plays.
+     * Blocks the calling thread until it is interrupted. 120 bpm sleeps 500 ms between plays.
      */
     public void run(int tempo, int sonido) {
         while (true) {
@@ -48,6 +48,7 @@ public class SoundManager {
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
+                return;
             }
             soundPool.play(sonido, 1f, 1f, 1, 0, 1f);
         }

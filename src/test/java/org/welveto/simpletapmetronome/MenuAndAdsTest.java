@@ -47,6 +47,12 @@ public class MenuAndAdsTest extends AppTest {
         AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(save).getView()).setText("mine");
         save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(activity).clickMenuItem(R.id.save);
+        save = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(save).getView()).setText("a/b");
+        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(Arrays.asList("mine.bts"), Arrays.asList(activity.fileList()));
 
         activity = start();
         try (FileOutputStream out = activity.openFileOutput("bad.bts", 0)) {
