@@ -29,8 +29,8 @@ public class ControlVoto {
 
         SharedPreferences preferencias = context.getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
 
-        boolean rate = preferencias.getBoolean(CLAVE_FEEDBACK, false);
-        boolean feedback = preferencias.getBoolean(CLAVE_RESENA, false);
+        boolean feedback = preferencias.getBoolean(CLAVE_FEEDBACK, false);
+        boolean rate = preferencias.getBoolean(CLAVE_RESENA, false);
 
         if (rate || feedback)
             result = true;
@@ -52,10 +52,10 @@ public class ControlVoto {
         long elapsedTime = System.currentTimeMillis()
                 - tiempo_ultimo_voto;
 
-        final long diasoMs =
+        final long dias =
                 TimeUnit.MILLISECONDS.toDays(elapsedTime);
 
-        if(diasoMs >= DIAS_SIN_VOTAR)
+        if(dias >= DIAS_SIN_VOTAR)
             resultado = true;
 
         return resultado;
