@@ -33,41 +33,40 @@ class PlaybackTask implements Runnable {
                 AudioTrack.MODE_STREAM);
 
         wrapper.track.play();
-        long frames = 0;
+        long beatBytes = 0;
         // Milliseconds per beat, using integer division: 120 bpm gives 500 ms.
         long tempoTime = 60000 / wrapper.getTempo();
-        int beatsWritten = 0;
+        int bytesWritten = 0;
 
         while (wrapper.getRunning()) {
             // Bytes por pulso: 44100 muestras/s, estereo, 16 bits.
-            frames = (long) (44100) * (2) * (2) * (tempoTime) / 1000;
-            // Tempo is reread after frames is computed, so a tempo change takes effect from the
-            // next beat. At 120 bpm, frames = 176400 * 500 / 1000 = 88200 bytes.
+            beatBytes = 44100 * 2 * 2 * tempoTime / 1000;
+            // Tempo is reread after beatBytes is computed, so a tempo change takes effect from the
+            // next beat. At 120 bpm, beatBytes = 176400 * 500 / 1000 = 88200 bytes.
             tempoTime = 60000 / wrapper.getTempo();
 
             if (wrapper.vibrate && wrapper.vibrator != null) {
                 // Decidir si vibrar o no ahora con un timer.
-                Thread Hiloconsonido = new Thread(new VibrateTask(this));
-                Hiloconsonido.start();
+                new Thread(new VibrateTask(this)).start();
             }
 
             // Decidir que sonido (o sonidos) de los disponibles se van a tocar
             // o no tocar nada.
-            beatsWritten = 0;
+            bytesWritten = 0;
             // Pattern value 0 plays the high sample, 1 the normal sample and 2 silence. Any other
-            // value writes nothing. When muted, beatsWritten stays 0 and the whole beat is filled
+            // value writes nothing. When muted, bytesWritten stays 0 and the whole beat is filled
             // with silence, so timing is kept.
             if (wrapper.patternAt(wrapper.beat) == 0) {
                 if (!wrapper.mute) {
-                    beatsWritten = wrapper.track.write(wrapper.highSamples, 0, wrapper.bufferSize);
+                    bytesWritten = wrapper.track.write(wrapper.highSamples, 0, wrapper.bufferSize);
                 }
             } else if (wrapper.patternAt(wrapper.beat) == 1) {
                 if (!wrapper.mute) {
-                    beatsWritten = wrapper.track.write(wrapper.normalSamples, 0, wrapper.bufferSize);
+                    bytesWritten = wrapper.track.write(wrapper.normalSamples, 0, wrapper.bufferSize);
                 }
             } else if (wrapper.patternAt(wrapper.beat) == 2) {
                 if (!wrapper.mute) {
-                    beatsWritten = wrapper.track.write(buffer, 0, wrapper.bufferSize);
+                    bytesWritten = wrapper.track.write(buffer, 0, wrapper.bufferSize);
                 }
             }
 
@@ -85,7 +84,7 @@ class PlaybackTask implements Runnable {
              * Escribir el silencio restante, redondeado hacia abajo a un
              * multiplo de 4 bytes (una trama estereo de 16 bits).
 			 */
-            int beatRemainder = (int) (frames - beatsWritten);
+            int beatRemainder = (int) (beatBytes - bytesWritten);
             // At 110 bpm: 545 ms gives 96138 bytes; minus 9600 leaves 86538, and dropping 86538 &
             // 3 = 2 gives 86536.
             beatRemainder = beatRemainder - (beatRemainder & 3);
