@@ -40,19 +40,19 @@ public class AudioTrackWrapper {
     Context context;
     ToggleButton[] downbeatButtons, offbeatButtons, subdivisionButtons;
 
-    public AudioTrackWrapper(Context context, Activity activit, ToggleButton[] downbeat,
+    public AudioTrackWrapper(Context context, Activity activity, ToggleButton[] downbeat,
                              ToggleButton[] offbeat, ToggleButton[] subdivision)
     {
         running = false;
         mute = false;
         this.context = context;
-        activity = activit;
+        this.activity = activity;
         
         downbeatButtons = downbeat;
         offbeatButtons = offbeat;
         subdivisionButtons = subdivision;
 
-        vibrator = (Vibrator) activit.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         normalSoundIds = new int[soundCount];
         highSoundIds = new int[soundCount];
         normalSoundIds[0] = R.raw.metronome;
@@ -93,10 +93,9 @@ public class AudioTrackWrapper {
 
         // A zero-filled buffer used as silence. 250000 bytes is about 1.42 s at 176400 bytes per
         // second.
-        byte[] vibrationSilence = new byte[250000];
+        byte[] silence = new byte[250000];
 
-        Thread t = new Thread(new PlaybackTask(this, vibrationSilence, pattern, patternLength));
-        t.start();
+        new Thread(new PlaybackTask(this, silence, pattern, patternLength)).start();
     }
 
     /**
@@ -109,9 +108,8 @@ public class AudioTrackWrapper {
             normalSamples[i] = 0;
             highSamples[i] = 0;
         }
-        Context ctx = context;
-        try (InputStream normal = ctx.getResources().openRawResource(normalSoundIds[newBank]);
-             InputStream high = ctx.getResources().openRawResource(highSoundIds[newBank])) {
+        try (InputStream normal = context.getResources().openRawResource(normalSoundIds[newBank]);
+             InputStream high = context.getResources().openRawResource(highSoundIds[newBank])) {
             normal.read(normalSamples);
             high.read(highSamples);
         } catch (Throwable e) {
