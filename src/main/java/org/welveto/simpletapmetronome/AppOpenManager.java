@@ -43,9 +43,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
      * in, and the process lifecycle, so onStart runs when the whole app comes to the foreground
      * rather than once per activity.
      */
-    public AppOpenManager(MyApplication mya) {
+    public AppOpenManager(MyApplication application) {
 
-        this.application = mya;
+        this.application = application;
         this.application.registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
